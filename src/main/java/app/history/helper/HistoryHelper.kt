@@ -7,7 +7,7 @@ import com.tencent.mmkv.MMKV
 import database.AppDatabaseHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import request.RetryRunner
+import retry.RetryRunner
 import tv.dranonor.com.model.common.BaseResponse
 import tv.dranonor.com.model.history.HistoryEntity
 import tv.dranonor.com.model.videodetail.LastHistoryInfoModel
@@ -20,6 +20,7 @@ object HistoryHelper {
     suspend fun syncOfflineHistory() {
         if (!UserSession.isLoggedIn() || LoginState.isBlocked()) return
         val lastSyncTime = MMKV.defaultMMKV().getLong("last_sync_offline_video_play_time", 0L)
+        val syncTime = System.currentTimeMillis()
         // The stored timestamp bounds which local records are gathered for upload; when nothing
         // qualifies, no request is sent.
         val offlineHistories = withContext(Dispatchers.IO) {
@@ -34,8 +35,11 @@ object HistoryHelper {
                 )
             )
         }
-        MMKV.defaultMMKV().putLong("last_sync_offline_video_play_time", 0L)
+        MMKV.defaultMMKV().putLong("last_sync_offline_video_play_time", syncTime)
     }
+
+    private fun queryOfflineHistory(lastSyncTime: Long) =
+        AppDatabaseHolder.database.historyDao().getSavedAfter(lastSyncTime)
 
     suspend fun initLastHistoryInfo(
         players: List<VodUrlWithPlayer>,

@@ -28,8 +28,8 @@ class MineVm : BaseViewModel() {
             // token before navigating to login.
             if (!tokenResp.isSuccess) {
                 UserManager.instance.logout()
-                MMKV.a().remove("last_user_info")
-                MMKV.a().remove("last_login_token")
+                MMKV.defaultMMKV().remove("last_user_info")
+                MMKV.defaultMMKV().remove("last_login_token")
                 LoginHelper.navigateToLogin()
             }
         }

@@ -16,7 +16,7 @@ class RecommendVm : BaseViewModel() {
     fun init() {
         val dataModel = RecommendLoadFinishModel()
         viewModelScope.launch {
-            uiChange.statusEvent.l(null)
+            uiChange.statusEvent.value = null
             // The three loads start together; total wait is the slowest one, not the sum.
             val advertDataD = async { RetryRunner.retry { ApiClient.api.getAdvert(2) } }
             val indexReDataD = async { RetryRunner.retry { ApiClient.api.getRecommend() } }

@@ -1,0 +1,5 @@
+package util
+
+object TextUtils {
+    fun isEmpty(text: CharSequence?) = text.isNullOrEmpty()
+}
