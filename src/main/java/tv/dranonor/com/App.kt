@@ -1,8 +1,8 @@
 package tv.dranonor.com
 
 import android.app.Application
-import com.tencent.mmkv.MMKV
 import androidx.room.Room
+import com.tencent.mmkv.MMKV
 import database.AppDatabase
 import database.AppDatabaseHolder
 
