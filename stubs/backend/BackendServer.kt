@@ -11,12 +11,12 @@ import tv.dranonor.com.model.recommend.AdvertModel
 import tv.dranonor.com.model.videodetail.SyncOfflineHistoryRequest
 import tv.dranonor.com.model.videodetailnormal.VodInfo
 
-class BackendServer(port: Int = 0) {
+class BackendServer {
     private val users = mapOf("alice" to UserInfo(1, false), "bob" to UserInfo(2, false), "carol" to UserInfo(3, true))
     private val adverts = listOf(AdvertModel(1, "Splash"), AdvertModel(2, "Banner A"), AdvertModel(2, "Banner B"))
     private val videos = (1..4).map { VodInfo(it, "Video $it", "$it.png") }
     val history = users.values.associate { it.id to HashMap<Int, HistoryEntity>() }
-    private val server = HttpServer.create(InetSocketAddress("localhost", port), 0)
+    private val server = HttpServer.create(InetSocketAddress("localhost", 0), 0)
     val url = "http://localhost:${server.address.port}/"
 
     init {
@@ -46,5 +46,3 @@ class BackendServer(port: Int = 0) {
 
     fun stop() = server.stop(0)
 }
-
-fun main(args: Array<String>) = println(BackendServer(args.firstOrNull()?.toInt() ?: 0).url)

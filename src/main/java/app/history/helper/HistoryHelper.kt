@@ -27,7 +27,7 @@ object HistoryHelper {
             queryOfflineHistory(lastSyncTime)
         }
         if (offlineHistories.isEmpty()) return
-        RetryRunner.retry {
+        val response = RetryRunner.retry {
             ApiClient.historyApi().syncOfflineHistory(
                 SyncOfflineHistoryRequest(
                     offlineHistories,
@@ -35,7 +35,7 @@ object HistoryHelper {
                 )
             )
         }
-        MMKV.defaultMMKV().putLong("last_sync_offline_video_play_time", syncTime)
+        if (response.isSuccess) MMKV.defaultMMKV().putLong("last_sync_offline_video_play_time", syncTime)
     }
 
     private fun queryOfflineHistory(lastSyncTime: Long) =

@@ -64,6 +64,7 @@ class AppTest {
     fun offlineUploadSendsNewRowsOnce() = runBlocking {
         val uploaded = server.history.getValue(2)
         save(1)
+        MMKV.defaultMMKV().putString("last_user_info", "{}")
         history.syncOfflineHistory()
         assertEquals(0L, MMKV.defaultMMKV().getLong("last_sync_offline_video_play_time", 0))
         signIn("bob")
