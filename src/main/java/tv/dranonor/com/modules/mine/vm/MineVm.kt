@@ -1,17 +1,16 @@
 package tv.dranonor.com.modules.mine.vm
 
-import api.ApiClient
-import user.UserManager
-import retry.RetryRunner
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.viewModelScope
+import api.ApiClient
 import app.history.helper.HistoryHelper
 import com.tencent.mmkv.MMKV
 import kotlinx.coroutines.launch
 import login.LoginHelper
+import retry.RetryRunner
 import tv.dranonor.com.lib.base.BaseViewModel
-import tv.dranonor.com.model.history.HistoryEntity
 import tv.dranonor.com.model.mine.MineHistoryCollectionLoadFinishModel
+import user.UserManager
 
 class MineVm : BaseViewModel() {
     val historyLiveData = MutableLiveData<MineHistoryCollectionLoadFinishModel>()
@@ -34,27 +33,24 @@ class MineVm : BaseViewModel() {
             }
         }
         viewModelScope.launch {
-            val  historys = HistoryHelper.listWithLimit(3)
-            val  historyData = MineHistoryCollectionLoadFinishModel()
-            if (historys.isSuccess) {
-                val list = historys.data ?: emptyList<HistoryEntity>()
-                historyData.historyList = list
+            val histories = HistoryHelper.listWithLimit(3)
+            val historyData = MineHistoryCollectionLoadFinishModel()
+            if (histories.isSuccess) {
+                historyData.historyList = histories.data ?: emptyList()
             }
             // Posted even when the load fails, leaving historyList at the model's default so
             // observers still get a finish signal.
             historyLiveData.value = historyData
         }
-
-
     }
 
-    fun refreshHistory(){  viewModelScope.launch {
-        val  historys = HistoryHelper.listWithLimit(3)
-        val  historyData = MineHistoryCollectionLoadFinishModel()
-        // Failure and null data both become an empty list, so historyList is always set here.
-        val list = (if (historys.isSuccess) historys.data else null) ?: emptyList<HistoryEntity>()
-        historyData.historyList = list
-        historyLiveData.value = historyData
-    }}
-
+    fun refreshHistory() {
+        viewModelScope.launch {
+            val histories = HistoryHelper.listWithLimit(3)
+            val historyData = MineHistoryCollectionLoadFinishModel()
+            // Failure and null data both become an empty list, so historyList is always set here.
+            historyData.historyList = (if (histories.isSuccess) histories.data else null) ?: emptyList()
+            historyLiveData.value = historyData
+        }
+    }
 }
